@@ -145,10 +145,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                                     // "song", extension "mp3" gives "h/song.mp3".
                                     ringtone.setStreamUrl(ringtone.getAudioHost() + "/" + ringtone.getAudioName() + "." + ringtone.getAudioExtention());
                                     if (ringtone.getTitle() == null || ringtone.getTitle().equals("")) {
-                                        // The number is the category's 1-based position (outer
-                                        // index i), not the track's. Untitled tracks in the same
-                                        // category therefore share one name.
-                                        ringtone.setTitle(getString(R.string.default_ringtone_name) + " " + (i + 1));
+                                        // The number is the track's 1-based position in its
+                                        // category (inner index j), so untitled tracks of one
+                                        // category get different names.
+                                        ringtone.setTitle(getString(R.string.default_ringtone_name) + " " + (j + 1));
                                     }
                                     // Expected local copy under the public Music/valtavex directory.
                                     // The id suffix keeps tracks with the same audio_name apart,
@@ -309,7 +309,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                             ringtone.setTag(pistObject.getString("tag"));
                             ringtone.setStreamUrl(ringtone.getAudioHost() + "/" + ringtone.getAudioName() + "." + ringtone.getAudioExtention());
                             if (ringtone.getTitle() == null || ringtone.getTitle().equals("")) {
-                                ringtone.setTitle(getString(R.string.default_ringtone_name) + " " + (i + 1));
+                                ringtone.setTitle(getString(R.string.default_ringtone_name) + " " + (j + 1));
                             }
                             File downloadedFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC + File.separator + "valtavex" + File.separator), ringtone.getAudioName() + "_" + ringtone.getId() + "." + ringtone.getAudioExtention());
                             if (downloadedFile != null) {
