@@ -4,8 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,11 +24,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 /**
  * Runs the content server of stubs/server inside the test JVM and drives the app from its start.
@@ -94,9 +102,60 @@ public abstract class AppTestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Clicks the view and lets the screen lay out again. */
+    static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Opens the first category, starts the downloads of the given cards, and goes back. */
+    static CategoriesActivity download(CategoriesActivity categories, int... cards) throws Exception {
+        click(((RecyclerView) categories.findViewById(R.id.rvCategories)).getChildAt(0));
+        RingtonesActivity ringtones = next(categories);
+        // A device never gives id 0, which the app reads as no download; the shadow starts there.
+        RingtonesActivity.downloadManager.enqueue(new DownloadManager.Request(Uri.parse(MyConfig.URL_CONTENT_JSON)));
+        RecyclerView list = ringtones.findViewById(R.id.rvRingtones);
+        for (int card : cards) {
+            click(list.getChildAt(card).findViewById(R.id.ibDownload));
+        }
+        ringtones.onBackPressed();
+        return next(ringtones);
+    }
+
+    /** Ends a download with the given status and tells the receivers of that screen alone. */
+    static void downloadEnded(Activity screen, long id, int status) {
+        shadowOf(shadowOf(RingtonesActivity.downloadManager).getRequest(id)).setStatus(status);
+        Intent intent = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
+        // Robolectric keeps the receivers of finished screens: the newest of this screen's class is
+        // the one of this screen.
+        BroadcastReceiver latest = null;
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.broadcastReceiver.getClass().getEnclosingClass() == screen.getClass()) {
+                latest = receiver.broadcastReceiver;
+            }
+        }
+        latest.onReceive(screen, intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The titles of the cards that a ringtones screen lists. */
+    static String titles(Activity ringtones) {
+        RecyclerView rv = ringtones.findViewById(R.id.rvRingtones);
+        ArrayList<CharSequence> titles = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            titles.add(((TextView) rv.getChildAt(i).findViewById(R.id.tvTitle)).getText());
+        }
+        return ringtones.getTitle() + " " + titles;
+    }
+
     /** The visible texts below a view, in layout order. */
     static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return visibleTexts(view);
+    }
+
+    private static String visibleTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
             return "";
         }
         StringBuilder out = new StringBuilder();
@@ -105,7 +164,7 @@ public abstract class AppTestSupport {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
+                out.append(visibleTexts(((ViewGroup) view).getChildAt(i)));
             }
         }
         return out.toString();

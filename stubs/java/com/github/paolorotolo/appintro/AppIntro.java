@@ -85,7 +85,7 @@ public abstract class AppIntro extends AppCompatActivity implements View.OnClick
         if (v == skipButton) {
             onSkipPressed(current);
         } else if (v == nextButton) {
-            pager.setCurrentItem(currentSlide + 1);
+            pager.setCurrentItem(currentSlide + 1, false);
         } else {
             onDonePressed(current);
         }

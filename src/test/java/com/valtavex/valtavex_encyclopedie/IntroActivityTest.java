@@ -1,0 +1,74 @@
+package com.valtavex.valtavex_encyclopedie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DownloadManager;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.valtavex.valtavex_encyclopedie.model.Ringtone;
+import com.valtavex.valtavex_encyclopedie.util.SettingsPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntroActivityTest extends AppTestSupport {
+
+    private static IntroActivity help(CategoriesActivity categories) throws Exception {
+        ((NavigationView) categories.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_help, 0);
+        return next(categories);
+    }
+
+    private static Button button(IntroActivity intro, String text) {
+        ViewGroup bar = (ViewGroup) ((ViewGroup) intro.findViewById(android.R.id.content)).getChildAt(0);
+        bar = (ViewGroup) bar.getChildAt(1);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (((Button) bar.getChildAt(i)).getText().equals(text)) {
+                return (Button) bar.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void firstLaunchShowsIntroOnceThenHelpShowsItAgain() throws Exception {
+        startServer();
+        final CategoriesActivity first = (CategoriesActivity) startApp();
+        waitUntil(() -> first.isFinishing());
+        IntroActivity intro = next(first);
+        assertTrue(new SettingsPreferences(intro).getIntro());
+        assertEquals("Browse the sounds by category\nSKIP\nNEXT\n", texts(intro.getWindow().getDecorView()));
+        click(button(intro, "SKIP"));
+        CategoriesActivity categories = next(intro);
+        Thread.sleep(100);
+        assertFalse(categories.isFinishing());
+
+        intro = help(categories);
+        click(button(intro, "NEXT"));
+        assertEquals("Tap a sound to play it, tap again to stop it\nSKIP\nNEXT\n", texts(intro.getWindow().getDecorView()));
+        click(button(intro, "NEXT"));
+        click(button(intro, "NEXT"));
+        assertEquals("Set a downloaded sound as ringtone, notification or alarm\nDONE\n", texts(intro.getWindow().getDecorView()));
+        assertEquals(View.INVISIBLE, button(intro, "SKIP").getVisibility());
+        click(button(intro, "DONE"));
+        assertTrue(next(intro) instanceof CategoriesActivity);
+    }
+
+    @Test
+    public void downloadBroadcastMarksTrackOffline() throws Exception {
+        new SettingsPreferences(org.robolectric.RuntimeEnvironment.getApplication()).updateIntro(true);
+        startServer();
+        IntroActivity intro = help(download((CategoriesActivity) startApp(), 1));
+        Ringtone untitled = SplashActivity.listAllRingtones.get(1);
+        downloadEnded(intro, untitled.getDonwloadId(), DownloadManager.STATUS_SUCCESSFUL);
+        assertEquals("Downloaded: Animals - Sound 2", ShadowToast.getTextOfLatestToast());
+        assertTrue(untitled.isExist());
+    }
+}
