@@ -108,12 +108,18 @@ public abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Opens the first category, starts the downloads of the given cards, and goes back. */
-    static CategoriesActivity download(CategoriesActivity categories, int... cards) throws Exception {
+    /** Taps the first category and returns its ringtones screen. */
+    static RingtonesActivity openFirstCategory(CategoriesActivity categories) throws Exception {
         click(((RecyclerView) categories.findViewById(R.id.rvCategories)).getChildAt(0));
         RingtonesActivity ringtones = next(categories);
         // A device never gives id 0, which the app reads as no download; the shadow starts there.
         RingtonesActivity.downloadManager.enqueue(new DownloadManager.Request(Uri.parse(MyConfig.URL_CONTENT_JSON)));
+        return ringtones;
+    }
+
+    /** Opens the first category, starts the downloads of the given cards, and goes back. */
+    static CategoriesActivity download(CategoriesActivity categories, int... cards) throws Exception {
+        RingtonesActivity ringtones = openFirstCategory(categories);
         RecyclerView list = ringtones.findViewById(R.id.rvRingtones);
         for (int card : cards) {
             click(list.getChildAt(card).findViewById(R.id.ibDownload));
@@ -146,6 +152,20 @@ public abstract class AppTestSupport {
             titles.add(((TextView) rv.getChildAt(i).findViewById(R.id.tvTitle)).getText());
         }
         return ringtones.getTitle() + " " + titles;
+    }
+
+    /** The view below root that shows the given text, or null. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The visible texts below a view, in layout order. */

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.DownloadManager;
 import android.support.design.widget.NavigationView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.valtavex.valtavex_encyclopedie.model.Ringtone;
 import com.valtavex.valtavex_encyclopedie.util.SettingsPreferences;
@@ -26,15 +24,8 @@ public class IntroActivityTest extends AppTestSupport {
         return next(categories);
     }
 
-    private static Button button(IntroActivity intro, String text) {
-        ViewGroup bar = (ViewGroup) ((ViewGroup) intro.findViewById(android.R.id.content)).getChildAt(0);
-        bar = (ViewGroup) bar.getChildAt(1);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (((Button) bar.getChildAt(i)).getText().equals(text)) {
-                return (Button) bar.getChildAt(i);
-            }
-        }
-        return null;
+    private static View button(IntroActivity intro, String text) {
+        return withText(intro.getWindow().getDecorView(), text);
     }
 
     @Test
