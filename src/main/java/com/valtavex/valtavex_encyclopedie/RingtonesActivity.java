@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -159,7 +160,7 @@ public class RingtonesActivity extends AppCompatActivity implements RingtonesRec
                 break;
             case R.id.ibDownload:
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(ringtone.getStreamUrl()));
-                request.setTitle(ringtone.getCategory() + " - " + ringtone.getTitle());
+                request.setTitle(ringtone.getTitle());
                 request.setDestinationUri(Uri.fromFile(new File(ringtone.getFileName())));
                 ringtone.setDonwloadId(downloadManager.enqueue(request));
                 break;
@@ -236,7 +237,7 @@ public class RingtonesActivity extends AppCompatActivity implements RingtonesRec
     private void setAsDefault(Ringtone ringtone, int type, int messageId) {
         if (!ringtone.isExist()) {
             Toast.makeText(this, R.string.download_first, Toast.LENGTH_SHORT).show();
-        } else if (!Settings.System.canWrite(this)) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
             startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName())));
         } else {
             RingtoneManager.setActualDefaultRingtoneUri(this, type, Uri.fromFile(new File(ringtone.getFileName())));
