@@ -56,23 +56,22 @@ public class RingtonesActivity extends AppCompatActivity implements RingtonesRec
         setSupportActionBar(toolbar);
 
         int type = getIntent().getIntExtra("tag_type_ringtone", 1);
+        String category = "", key = "";
         if (type == 1) {
-            String category = SplashActivity.listAllCategories.get(getIntent().getIntExtra("tag_category_position", 0)).getTitle();
+            category = SplashActivity.listAllCategories.get(getIntent().getIntExtra("tag_category_position", 0)).getTitle();
             setTitle(category);
-            for (Ringtone ringtone : SplashActivity.listAllRingtones) {
-                if (ringtone.getCategory().equals(category)) {
-                    listRingtones.add(ringtone);
-                }
-            }
         } else if (type == 2) {
             setTitle(R.string.nav_favorite);
-            for (Ringtone ringtone : SplashActivity.listAllRingtones) {
-                if (ringtone.isFavorite()) {
-                    listRingtones.add(ringtone);
-                }
-            }
         } else if (type == 3) {
             setTitle(R.string.nav_history);
+        } else if (type == 4) {
+            key = getIntent().getStringExtra("tag_category_search_key").toLowerCase();
+            setTitle(key);
+        } else if (type == 5) {
+            setTitle(R.string.nav_offline);
+        }
+        // The history keeps its own order, most recent first; the other lists keep the catalogue's.
+        if (type == 3) {
             for (int id : settingsPreferences.getHistory()) {
                 for (Ringtone ringtone : SplashActivity.listAllRingtones) {
                     if (ringtone.getId() == id) {
@@ -80,20 +79,13 @@ public class RingtonesActivity extends AppCompatActivity implements RingtonesRec
                     }
                 }
             }
-        } else if (type == 4) {
-            String key = getIntent().getStringExtra("tag_category_search_key").toLowerCase();
-            setTitle(key);
-            for (Ringtone ringtone : SplashActivity.listAllRingtones) {
-                if ((ringtone.getTitle() + " " + ringtone.getKeyword() + " " + ringtone.getTag() + " " + ringtone.getCategory()).toLowerCase().contains(key)) {
-                    listRingtones.add(ringtone);
-                }
-            }
-        } else if (type == 5) {
-            setTitle(R.string.nav_offline);
-            for (Ringtone ringtone : SplashActivity.listAllRingtones) {
-                if (ringtone.isExist()) {
-                    listRingtones.add(ringtone);
-                }
+        }
+        for (Ringtone ringtone : SplashActivity.listAllRingtones) {
+            if ((type == 1 && ringtone.getCategory().equals(category))
+                    || (type == 2 && ringtone.isFavorite())
+                    || (type == 4 && (ringtone.getTitle() + " " + ringtone.getKeyword() + " " + ringtone.getTag() + " " + ringtone.getCategory()).toLowerCase().contains(key))
+                    || (type == 5 && ringtone.isExist())) {
+                listRingtones.add(ringtone);
             }
         }
         findViewById(R.id.tvMessage).setVisibility(listRingtones.isEmpty() ? View.VISIBLE : View.GONE);

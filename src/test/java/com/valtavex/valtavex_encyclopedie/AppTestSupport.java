@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,6 +107,12 @@ public abstract class AppTestSupport {
     static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Picks the item in the drawer of the categories screen and returns the screen it opens. */
+    static <T extends Activity> T fromDrawer(CategoriesActivity categories, int itemId) throws Exception {
+        ((NavigationView) categories.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        return next(categories);
     }
 
     /** Taps the first category and returns its ringtones screen. */

@@ -41,12 +41,6 @@ public class CategoriesActivityTest extends AppTestSupport {
         categories = (CategoriesActivity) startApp();
     }
 
-    private RingtonesActivity openFromDrawer(int itemId) throws Exception {
-        NavigationView navigationView = categories.findViewById(R.id.nav_view);
-        navigationView.getMenu().performIdentifierAction(itemId, 0);
-        return next(categories);
-    }
-
     @Test
     public void gridShowsCardsAndTapOpensTheCategory() throws Exception {
         RecyclerView rv = categories.findViewById(R.id.rvCategories);
@@ -77,16 +71,10 @@ public class CategoriesActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void drawerOpensTheListsAndTheIntro() throws Exception {
-        assertEquals("Favourites [Owl, Bell]", titles(openFromDrawer(R.id.nav_favorite)));
+    public void drawerOpensTheLists() throws Exception {
+        assertEquals("Favourites [Owl, Bell]", titles(fromDrawer(categories, R.id.nav_favorite)));
         categories = (CategoriesActivity) startApp();
-        assertEquals("Offline\nNo sound in this list\n", texts(openFromDrawer(R.id.nav_offline).getWindow().getDecorView()));
-        categories = (CategoriesActivity) startApp();
-        assertEquals(3, openFromDrawer(R.id.nav_history).getIntent().getIntExtra("tag_type_ringtone", 0));
-        categories = (CategoriesActivity) startApp();
-        NavigationView navigationView = categories.findViewById(R.id.nav_view);
-        navigationView.getMenu().performIdentifierAction(R.id.nav_help, 0);
-        assertTrue(next(categories) instanceof IntroActivity);
+        assertEquals("Offline\nNo sound in this list\n", texts(fromDrawer(categories, R.id.nav_offline).getWindow().getDecorView()));
     }
 
     @Test

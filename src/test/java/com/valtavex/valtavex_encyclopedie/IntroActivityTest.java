@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DownloadManager;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 
 import com.valtavex.valtavex_encyclopedie.model.Ringtone;
@@ -18,11 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest extends AppTestSupport {
-
-    private static IntroActivity help(CategoriesActivity categories) throws Exception {
-        ((NavigationView) categories.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_help, 0);
-        return next(categories);
-    }
 
     private static View button(IntroActivity intro, String text) {
         return withText(intro.getWindow().getDecorView(), text);
@@ -41,7 +35,7 @@ public class IntroActivityTest extends AppTestSupport {
         Thread.sleep(100);
         assertFalse(categories.isFinishing());
 
-        intro = help(categories);
+        intro = fromDrawer(categories, R.id.nav_help);
         click(button(intro, "NEXT"));
         assertEquals("Tap a sound to play it, tap again to stop it\nSKIP\nNEXT\n", texts(intro.getWindow().getDecorView()));
         click(button(intro, "NEXT"));
@@ -56,7 +50,7 @@ public class IntroActivityTest extends AppTestSupport {
     public void downloadBroadcastMarksTrackOffline() throws Exception {
         new SettingsPreferences(org.robolectric.RuntimeEnvironment.getApplication()).updateIntro(true);
         startServer();
-        IntroActivity intro = help(download((CategoriesActivity) startApp(), 1));
+        IntroActivity intro = fromDrawer(download((CategoriesActivity) startApp(), 1), R.id.nav_help);
         Ringtone untitled = SplashActivity.listAllRingtones.get(1);
         downloadEnded(intro, untitled.getDonwloadId(), DownloadManager.STATUS_SUCCESSFUL);
         assertEquals("Downloaded: Animals - Sound 2", ShadowToast.getTextOfLatestToast());

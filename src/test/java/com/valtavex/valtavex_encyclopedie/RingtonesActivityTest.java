@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -89,8 +88,7 @@ public class RingtonesActivityTest extends AppTestSupport {
         assertFalse("leaving the screen stops the sound", wolf.isPlaying());
         ringtones.onBackPressed();
         CategoriesActivity categories = next(ringtones);
-        ((NavigationView) categories.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_history, 0);
-        assertEquals("History [Wolf, Owl]", titles(next(categories)));
+        assertEquals("History [Wolf, Owl]", titles(fromDrawer(categories, R.id.nav_history)));
     }
 
     @Test
