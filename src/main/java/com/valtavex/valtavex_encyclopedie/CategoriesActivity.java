@@ -252,10 +252,16 @@ public class CategoriesActivity extends AppCompatActivity implements NavigationV
                             break;
                     }
                 }
-
+                c.close();
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(downloadReceiver);
+        super.onDestroy();
+    }
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
@@ -518,7 +524,7 @@ public class CategoriesActivity extends AppCompatActivity implements NavigationV
         // Icons are 38dp tall. For example, at a density of 2.0 that is 76 px.
         LinearLayout.LayoutParams imageButton_Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 38, getResources().getDisplayMetrics()));
         imageButton_Params.gravity = Gravity.CENTER;
-        imageButton_Params.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.doubl_half_dimen), getResources().getDisplayMetrics());
+        imageButton_Params.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.doubl_half_dimen), getResources().getDisplayMetrics());
         // The array is sized to the whole list, but only apps with use_in_banner get a button.
         // Other slots stay null.
         ImageButton[] mImageBtns = new ImageButton[listApps.size()];

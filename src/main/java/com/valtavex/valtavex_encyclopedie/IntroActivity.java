@@ -109,10 +109,16 @@ public class IntroActivity extends AppIntro {
                             break;
                     }
                 }
-
+                c.close();
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(downloadReceiver);
+        super.onDestroy();
+    }
 
 
     @Override

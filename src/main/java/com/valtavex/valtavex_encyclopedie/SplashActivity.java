@@ -48,8 +48,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Public static, so the lists outlive this activity. Both parse paths only append to them,
-     * never replace them.
+     * Public static, so the lists outlive this activity. Both parse paths only append to them, so
+     * each load clears them first.
      */
     public static ArrayList<Ringtone> listAllRingtones = new ArrayList<>();
     public static ArrayList<Category> listAllCategories = new ArrayList<>();
@@ -95,6 +95,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
      * pending.
      */
     private void downloadDatabase() {
+        listAllRingtones.clear();
+        listAllCategories.clear();
         reloadButton.setVisibility(View.GONE);
         permissionButton.setVisibility(View.GONE);
         messageView.setText(R.string.please_wait_to_download_db);
@@ -190,6 +192,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void loadLocalDatabase() {
+        // Drops what a download parse that failed partway has already appended.
+        listAllRingtones.clear();
+        listAllCategories.clear();
         // The argument is never read by loadCachedDatabase.
         new LocalDatabaseLoadTask().execute("");
     }

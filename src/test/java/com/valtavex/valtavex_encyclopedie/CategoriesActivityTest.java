@@ -22,9 +22,11 @@ import com.valtavex.valtavex_encyclopedie.util.SettingsPreferences;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,5 +158,14 @@ public class CategoriesActivityTest extends AppTestSupport {
         assertEquals("", ShadowToast.getTextOfLatestToast());
         assertFalse(wolf.isExist());
         assertEquals(wolfDownload, wolf.getDonwloadId());
+    }
+
+    @Test
+    public void closedScreenStopsListeningForDownloads() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        int listening = app.getReceiversForIntent(done).size();
+        Robolectric.buildActivity(CategoriesActivity.class).setup().destroy();
+        assertEquals(listening, app.getReceiversForIntent(done).size());
     }
 }

@@ -12,6 +12,10 @@ import android.view.View;
 import com.valtavex.valtavex_encyclopedie.model.Ringtone;
 import com.valtavex.valtavex_encyclopedie.util.SettingsPreferences;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +82,25 @@ public class SplashActivityTest extends AppTestSupport {
         final SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         waitUntil(() -> splash.findViewById(R.id.btnReloadDB).getVisibility() == View.VISIBLE);
         assertTrue(texts(splash.getWindow().getDecorView()).startsWith("The list of sounds could not be downloaded."));
+    }
+
+    @Test
+    public void catalogueFailingPartwayThenReloadListsEachCategoryOnce() throws Exception {
+        JSONArray catalogue = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/server/catalogue.json")), "UTF-8"));
+        catalogue.getJSONObject(1).remove("note");
+        catalogueOverride = catalogue.toString();
+        startServer();
+        grantStorage();
+        final SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        final View reload = splash.findViewById(R.id.btnReloadDB);
+        waitUntil(() -> reload.getVisibility() == View.VISIBLE);
+        assertEquals(1, SplashActivity.listAllCategories.size());
+
+        catalogueOverride = null;
+        reload.performClick();
+        waitUntil(() -> splash.isFinishing());
+        assertEquals(2, SplashActivity.listAllCategories.size());
+        assertEquals(6, SplashActivity.listAllRingtones.size());
     }
 
     @Test

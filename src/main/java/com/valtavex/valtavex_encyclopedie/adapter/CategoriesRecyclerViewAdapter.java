@@ -2,6 +2,7 @@ package com.valtavex.valtavex_encyclopedie.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -101,6 +102,8 @@ public class CategoriesRecyclerViewAdapter extends RecyclerView.Adapter<Categori
             // parseColor accepts forms like "#RRGGBB" or "#AARRGGBB" and throws
             // IllegalArgumentException for anything else.
             holder.divider.setBackgroundColor(Color.parseColor(currentCategory.getColor()));
+        } else {
+            holder.divider.setBackgroundColor(ContextCompat.getColor(context, R.color.colorAccent));
         }
     }
 
