@@ -248,7 +248,7 @@ public class CategoriesActivity extends AppCompatActivity implements NavigationV
                                     break;
 
                             }
-                            Toast.makeText(context, error_reasone + "", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, error_reasone, Toast.LENGTH_SHORT).show();
                             break;
                     }
                 }

@@ -105,7 +105,7 @@ public class IntroActivity extends AppIntro {
                                     break;
 
                             }
-                            Toast.makeText(context, error_reasone + "", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, error_reasone, Toast.LENGTH_SHORT).show();
                             break;
                     }
                 }

@@ -122,7 +122,7 @@ public class CategoriesRecyclerViewAdapter extends RecyclerView.Adapter<Categori
             categoryImage = (ImageView) itemView.findViewById(R.id.ivCategory);
             titleText = (TextView) itemView.findViewById(R.id.tvTitle);
             noteText = (TextView) itemView.findViewById(R.id.tvNote);
-            divider = (View) itemView.findViewById(R.id.view);
+            divider = itemView.findViewById(R.id.view);
 
             categoryContainer.setOnClickListener(this);
         }

@@ -201,9 +201,9 @@ public class RingtonesRecyclerViewAdapter extends RecyclerView.Adapter<Ringtones
             alarmContainer = (LinearLayout) itemView.findViewById(R.id.containerAlarm);
             notificationContainer = (LinearLayout) itemView.findViewById(R.id.containerNotification);
             ringtoneContainer = (LinearLayout) itemView.findViewById(R.id.containerRingtone);
-            alarmView = (View) itemView.findViewById(R.id.viewAlarm);
-            notificationView = (View) itemView.findViewById(R.id.viewNotification);
-            ringtoneView = (View) itemView.findViewById(R.id.viewRingtone);
+            alarmView = itemView.findViewById(R.id.viewAlarm);
+            notificationView = itemView.findViewById(R.id.viewNotification);
+            ringtoneView = itemView.findViewById(R.id.viewRingtone);
 
             settingsContainer = (LinearLayout) itemView.findViewById(R.id.containerSettings);
             trackContainer = (CardView) itemView.findViewById(R.id.containerPiste);
