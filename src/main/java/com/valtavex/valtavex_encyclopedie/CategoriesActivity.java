@@ -375,7 +375,7 @@ public class CategoriesActivity extends AppCompatActivity implements NavigationV
             }
 
             @Override
-            public boolean onQueryTextChange(String arg0) {
+            public boolean onQueryTextChange(String newText) {
                 // No live filtering. Text changes are consumed and ignored.
                 return true;
             }
@@ -469,7 +469,7 @@ public class CategoriesActivity extends AppCompatActivity implements NavigationV
 
 
     private void loadOtherApps() {
-        JsonArrayRequest req = new JsonArrayRequest(MyConfig.URL_OTHER_APPS_JSON, new com.android.volley.Response.Listener<JSONArray>() {
+        JsonArrayRequest req = new JsonArrayRequest(MyConfig.URL_OTHER_APPS_JSON, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray jsonArray) {
                 parseApps(jsonArray);
@@ -510,7 +510,7 @@ public class CategoriesActivity extends AppCompatActivity implements NavigationV
                     otherAppsScroll.setVisibility(View.GONE);
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 otherAppsScroll.setVisibility(View.GONE);
@@ -537,7 +537,7 @@ public class CategoriesActivity extends AppCompatActivity implements NavigationV
                 // covers the time before any image arrives.
                 Glide.with(this).load(listApps.get(i).getUrlIcon()).placeholder(R.drawable.no_image_available_thumbnail).thumbnail(0.2f).diskCacheStrategy(DiskCacheStrategy.ALL).into(mImageBtns[i]);
                 mImageBtns[i].setAdjustViewBounds(true);
-                mImageBtns[i].setBackgroundColor(0);
+                mImageBtns[i].setBackgroundColor(android.graphics.Color.TRANSPARENT);
                 mImageBtns[i].setPadding(0, 0, 0, 0);
                 mImageBtns[i].setOnClickListener(createOpenUrlListener(listApps.get(i).getUrl()));
                 otherAppsContainer.addView(mImageBtns[i], imageButton_Params);
