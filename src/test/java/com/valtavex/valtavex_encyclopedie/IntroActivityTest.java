@@ -28,9 +28,8 @@ public class IntroActivityTest extends AppTestSupport {
 
     private static void nextSlide(IntroActivity intro) {
         click(intro.findViewById(com.github.paolorotolo.appintro.R.id.next));
-        // Robolectric draws no frames: the pager's scroll is ended as the frames after it would
+        // Robolectric draws no frames: the pager's scroll is ended as the next frame would
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        intro.getPager().computeScroll();
         intro.getPager().computeScroll();
     }
 
